@@ -4,10 +4,7 @@ import com.adyen.payment.PaymentHttpBindingStub;
 import com.adyen.payment.PaymentPortType;
 import com.adyen.payment.PaymentServiceLocator;
 
-import java.net.MalformedURLException;
 import java.net.URL;
-
-import javax.xml.rpc.ServiceException;
 
 public class CustomPaymentPortTypeProxy {
 	private String endpoint;
@@ -20,7 +17,7 @@ public class CustomPaymentPortTypeProxy {
 		this.senha = senha;
 	}
 
-	public PaymentPortType getPaymentPortType() throws ServiceException, MalformedURLException {
+	public PaymentPortType getPaymentPortType() throws Exception {
 		PaymentHttpBindingStub port = (PaymentHttpBindingStub) new PaymentServiceLocator().getPaymentHttpPort(new URL(endpoint));
 		port.setUsername(usuario);
 		port.setPassword(senha);

@@ -4,10 +4,7 @@ import com.adyen.recurring.RecurringHttpBindingStub;
 import com.adyen.recurring.RecurringPortType;
 import com.adyen.recurring.RecurringServiceLocator;
 
-import java.net.MalformedURLException;
 import java.net.URL;
-
-import javax.xml.rpc.ServiceException;
 
 public class CustomRecurringPortTypeProxy {
 	private String endpoint;
@@ -20,7 +17,7 @@ public class CustomRecurringPortTypeProxy {
 		this.senha = senha;
 	}
 
-	public RecurringPortType getRecurringPortType() throws ServiceException, MalformedURLException {
+	public RecurringPortType getRecurringPortType() throws Exception {
 		RecurringHttpBindingStub port = (RecurringHttpBindingStub) new RecurringServiceLocator().getRecurringHttpPort(new URL(endpoint));
 		port.setUsername(usuario);
 		port.setPassword(senha);
