@@ -50,7 +50,7 @@ public class Adyen {
 
 			return result;
 
-		} catch (org.apache.axis.AxisFault e) {
+		} catch (AxisFault e) {
 			e.printStackTrace();
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -61,7 +61,7 @@ public class Adyen {
 		return null;
 	}
 
-	public static PaymentResult authorise(PaymentRequest payment, boolean isProducao, String usuario, String senha)  throws org.apache.axis.AxisFault {
+	public static PaymentResult authorise(PaymentRequest payment, boolean isProducao, String usuario, String senha)  throws AxisFault {
 		try {
 			
 			Environment environment = Environment.getPaymentEnviroment(isProducao ? 1 : 0);
@@ -94,7 +94,7 @@ public class Adyen {
 
 			return result;
 
-		} catch (org.apache.axis.AxisFault e) {
+		} catch (AxisFault e) {
 			throw e;
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -105,7 +105,7 @@ public class Adyen {
 		return null;
 	}
 
-	public static PaymentResult authoriseRetry(PaymentRequest payment, Boolean isProducao, String user, String senha)  throws org.apache.axis.AxisFault {
+	public static PaymentResult authoriseRetry(PaymentRequest payment, Boolean isProducao, String user, String senha)  throws AxisFault {
 		try {
 
 			Environment environment = Environment.getPaymentEnviroment(isProducao ? 1 : 0);
@@ -140,7 +140,7 @@ public class Adyen {
 
 			return result;
 
-		} catch (org.apache.axis.AxisFault e) {
+		} catch (AxisFault e) {
 			throw e;
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -182,7 +182,7 @@ public class Adyen {
 			
 			return result;
 
-		} catch (org.apache.axis.AxisFault e) {
+		} catch (AxisFault e) {
 			e.printStackTrace();
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -224,7 +224,7 @@ public class Adyen {
 
 			return result;
 
-		} catch (org.apache.axis.AxisFault e) {
+		} catch (AxisFault e) {
 			e.printStackTrace();
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -268,7 +268,7 @@ public class Adyen {
 			
 			return result;
 
-		} catch (org.apache.axis.AxisFault e) {
+		} catch (AxisFault e) {
 			e.printStackTrace();
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -310,7 +310,7 @@ public ModificationResult refund(ModificationRequest modificationRequest, Boolea
 
 			return result;
 
-		} catch (org.apache.axis.AxisFault e) {
+		} catch (AxisFault e) {
 			e.printStackTrace();
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -321,7 +321,7 @@ public ModificationResult refund(ModificationRequest modificationRequest, Boolea
 		return null;
 	} 
 	
-	public static PaymentResult authorise3DS(PaymentRequest3D paymentRequest3D, boolean isProducao, String usuario, String senha)  throws org.apache.axis.AxisFault {
+	public static PaymentResult authorise3DS(PaymentRequest3D paymentRequest3D, boolean isProducao, String usuario, String senha)  throws AxisFault {
 		try {
 
 			Environment environment = Environment.getPaymentEnviroment(isProducao ? 1 : 0);
@@ -356,7 +356,7 @@ public ModificationResult refund(ModificationRequest modificationRequest, Boolea
 
 			return result;
 
-		} catch (org.apache.axis.AxisFault e) {
+		} catch (AxisFault e) {
 			throw e;
 		} catch (RemoteException e) {
 			e.printStackTrace();
